@@ -76,6 +76,10 @@ public class EpicAutoMessage extends JavaPlugin{
                 prefix = ChatColor.translateAlternateColorCodes('&', prefix);
 
                 List<String> amlist = getConfig().getStringList("AutoMessages");
+                // Nothing is broadcast while the list is empty.
+                if (amlist.isEmpty()) {
+                    return;
+                }
                 ampos ++;
                 int ammax = amlist.size();
                 // Wraps back to the first message after the last one. With 3 messages, position 3
@@ -158,6 +162,9 @@ public class EpicAutoMessage extends JavaPlugin{
                                     prefix = ChatColor.translateAlternateColorCodes('&', prefix);
 
                                     List<String> amlist = getConfig().getStringList("AutoMessages");
+                                    if (amlist.isEmpty()) {
+                                        return;
+                                    }
                                     ampos ++;
                                     int ammax = amlist.size();
                                     if (ampos > ammax) {
@@ -190,6 +197,9 @@ public class EpicAutoMessage extends JavaPlugin{
                             }
                             catch (NumberFormatException nfe){
                                 p.sendMessage("§4Error: §cThe argument isn't a number!"); //error if msg id is not a number, but a charakter
+                            }
+                            catch (IndexOutOfBoundsException ioobe){
+                                p.sendMessage("§4Error: §cThere is no AutoMessage with this ID!");
                             }
                         }
                         else if(args[0].equalsIgnoreCase("add")){
@@ -225,6 +235,10 @@ public class EpicAutoMessage extends JavaPlugin{
                             try{
                                 String Number = args[1];
                                 int c = Integer.parseInt(Number);
+                                if (c < 1) {
+                                    p.sendMessage("§4Error: §cThe cooldown must be at least 1 second!");
+                                    return true;
+                                }
                                 p.sendMessage("§aThe cooldown has been set to §e" + c + " §aSeconds!");
                                 // Field and config are both updated before the reschedule reads 20
                                 // * cooldown.
@@ -242,6 +256,9 @@ public class EpicAutoMessage extends JavaPlugin{
                                         prefix = ChatColor.translateAlternateColorCodes('&', prefix);
 
                                         List<String> amlist = getConfig().getStringList("AutoMessages");
+                                        if (amlist.isEmpty()) {
+                                            return;
+                                        }
                                         ampos ++;
                                         int ammax = amlist.size();
                                         if (ampos > ammax) {
@@ -254,7 +271,7 @@ public class EpicAutoMessage extends JavaPlugin{
                                 }, 0, 20 * cooldown);
                             }
                             catch(NumberFormatException e){
-
+                                p.sendMessage("§4Error: §cThe argument isn't a number!");
                             }
                         }
                         else{

@@ -22,6 +22,7 @@ class EpicAutoMessageTest {
     private static final String PREFIX = "§7[§e!§7] ";
     private static final String FIRST = PREFIX + "§6Thanks for choosing this plugin.\n";
     private final PrintStream stdout = System.out;
+    private final PrintStream stderr = System.err;
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private Server server;
     private String banner;
@@ -30,6 +31,7 @@ class EpicAutoMessageTest {
     void start() throws Exception {
         Files.deleteIfExists(CONFIG);
         System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
+        System.setErr(System.out);
         banner = enable();
         run("op Alice");
     }
@@ -37,6 +39,7 @@ class EpicAutoMessageTest {
     @AfterEach
     void restoreStdout() {
         System.setOut(stdout);
+        System.setErr(stderr);
     }
 
     private String enable() throws Exception {
@@ -105,10 +108,14 @@ class EpicAutoMessageTest {
     }
 
     @Test
-    void removeTakesTheOneBasedIdAndRejectsANonNumber() throws Exception {
+    void removeTakesTheOneBasedIdRejectsANonNumberOrUnknownIdAndCanEmptyTheList() throws Exception {
         assertTrue(run("Alice: /eam remove 2").contains("[Alice] §6Removed AutoMessage§7: §f§cPlugin by exampledev\n"));
         assertTrue(Files.readString(CONFIG).contains("- '&6Thanks for choosing this plugin.'\n- '&9Testmessage'\nCooldown"));
         assertTrue(run("Alice: /eam remove x").contains("[Alice] §4Error: §cThe argument isn't a number!\n"));
+        assertTrue(run("Alice: /eam remove 0").endsWith("[Alice] §4Error: §cThere is no AutoMessage with this ID!\n"));
+        run("Alice: /eam remove 1");
+        run("Alice: /eam remove 1");
+        assertEquals("", ticks(1));
     }
 
     @Test
@@ -121,7 +128,7 @@ class EpicAutoMessageTest {
     @Test
     void cooldownSavesAndReplacesTheTaskWithOneBroadcastRightAway() throws Exception {
         ticks(1);
-        assertEquals("[Alice] sound VILLAGER_IDLE\n", run("Alice: /eam cooldown x"));
+        assertEquals("[Alice] sound VILLAGER_IDLE\n[Alice] §4Error: §cThe argument isn't a number!\n", run("Alice: /eam cooldown x"));
         assertTrue(run("Alice: /eam cooldown 5").contains("[Alice] §aThe cooldown has been set to §e5 §aSeconds!\n"));
         assertTrue(Files.readString(CONFIG).contains("Cooldown: 5\n"));
         assertEquals(PREFIX + "§cPlugin by exampledev\n", ticks(1));
