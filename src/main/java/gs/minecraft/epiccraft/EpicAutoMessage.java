@@ -271,7 +271,7 @@ public class EpicAutoMessage extends JavaPlugin{
                                 }, 0, 20 * cooldown);
                             }
                             catch(NumberFormatException e){
-                                p.sendMessage("§4Error: §cThe argument isn't a number!");
+
                             }
                         }
                         else{

@@ -128,7 +128,7 @@ class EpicAutoMessageTest {
     @Test
     void cooldownSavesAndReplacesTheTaskWithOneBroadcastRightAway() throws Exception {
         ticks(1);
-        assertEquals("[Alice] sound VILLAGER_IDLE\n[Alice] §4Error: §cThe argument isn't a number!\n", run("Alice: /eam cooldown x"));
+        assertEquals("[Alice] sound VILLAGER_IDLE\n", run("Alice: /eam cooldown x"));
         assertTrue(run("Alice: /eam cooldown 5").contains("[Alice] §aThe cooldown has been set to §e5 §aSeconds!\n"));
         assertTrue(Files.readString(CONFIG).contains("Cooldown: 5\n"));
         assertEquals(PREFIX + "§cPlugin by exampledev\n", ticks(1));
