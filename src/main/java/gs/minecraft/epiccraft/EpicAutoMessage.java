@@ -20,7 +20,7 @@ public class EpicAutoMessage extends JavaPlugin{
 
     //define variables
 
-    public int amlist = 0;
+    public int amid = 0;
     /**
      * 1-based position of the last broadcast message. It is kept across scheduler restarts, so the
      * rotation carries on where it left off.
@@ -129,15 +129,15 @@ public class EpicAutoMessage extends JavaPlugin{
                         if(args[0].equalsIgnoreCase("list")){ //list all messages in the config file
                             // Numbering restarts at 1 on each listing. These are the ids that
                             // "remove" expects.
-                            amlist = 0;
+                            amid = 0;
                             p.sendMessage("");
                             p.sendMessage("§9AutoMessages§7§l:");
                             p.sendMessage("§b===================");
                             List<String> am = this.getConfig().getStringList("AutoMessages");
                             for(String eam : am){
-                                amlist ++;
+                                amid ++;
                                 eam = ChatColor.translateAlternateColorCodes('&', eam);
-                                p.sendMessage("§7[§e" + amlist + "§7] §f" + eam);
+                                p.sendMessage("§7[§e" + amid + "§7] §f" + eam);
                             }
                             p.sendMessage("");
                             return true;
