@@ -184,8 +184,7 @@ public class EpicAutoMessage extends JavaPlugin{
                         if(args[0].equalsIgnoreCase("remove")){ //if the sender used "Remove"
                             List<String> am = this.getConfig().getStringList("AutoMessages");
                             try{
-                                String Number = args[1];
-                                int amn = Integer.parseInt(Number);
+                                int amn = Integer.parseInt(args[1]);
                                 // The id is 1-based, as shown by "list", so id 1 removes the first
                                 // entry.
                                 String removedam = am.get(amn - 1);
@@ -233,8 +232,7 @@ public class EpicAutoMessage extends JavaPlugin{
                         }
                         else if(args[0].equalsIgnoreCase("cooldown")){ // if set cooldown is used
                             try{
-                                String Number = args[1];
-                                int c = Integer.parseInt(Number);
+                                int c = Integer.parseInt(args[1]);
                                 if (c < 1) {
                                     p.sendMessage("§4Error: §cThe cooldown must be at least 1 second!");
                                     return true;
