@@ -238,8 +238,7 @@ public class EpicAutoMessage extends JavaPlugin{
                                     return true;
                                 }
                                 p.sendMessage("§aThe cooldown has been set to §e" + c + " §aSeconds!");
-                                // Field and config are both updated before the reschedule reads 20
-                                // * cooldown.
+                                // Field and config are both updated before the reschedule reads 20 * cooldown.
                                 cooldown = c;
                                 getConfig().set("Cooldown", c);
                                 this.saveConfig();
