@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Server;
 
-/** The jobs of the plug-in, loaded by the stand-in server through its plugin.yml on a fresh data folder. */
+/** What the plug-in does, loaded by the stand-in server through its plugin.yml on a fresh data folder. */
 class EpicAutoMessageTest {
     private static final Path CONFIG = Path.of("plugins/EpicAutoMessages/config.yml");
     private static final String PREFIX = "§7[§e!§7] ";
